@@ -239,9 +239,9 @@ class DealActivity : BaseActivity() {
         reloadDeals()
 
         // 加载更多
-        adapter.loadMoreModule.I(true)
-        adapter.loadMoreModule.K(false)
-        adapter.loadMoreModule.a {
+        adapter.loadMoreModule.isAutoLoadMore = true
+        adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
+        adapter.loadMoreModule.setOnLoadMoreListener {
             onLoadMore()
         }
 
@@ -259,7 +259,7 @@ class DealActivity : BaseActivity() {
             // which drive the next onLoadMore() check.
             page = p
             maxPage = max_p
-            adapter.y(list)
+            adapter.addData(list)
         }
     }
 
@@ -273,7 +273,7 @@ class DealActivity : BaseActivity() {
             adapter.loadMoreModule.loadMoreEnd()
         } else {
             loadNextPage()
-            adapter.loadMoreModule.A()
+            adapter.loadMoreModule.loadMoreComplete()
         }
     }
 

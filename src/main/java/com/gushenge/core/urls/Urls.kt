@@ -1,0 +1,7 @@
+package com.gushenge.core.urls
+
+/** Set by whoever starts the app. */
+object Urls {
+    var baseUrl = ""
+    var appBaseUrl = ""
+}

@@ -1,0 +1,27 @@
+// Stand-in for com.chad.library: loads more at the list's end.
+package com.chad.library.adapter.base.module
+
+import androidx.recyclerview.widget.RecyclerView
+
+interface LoadMoreModule
+
+class BaseLoadMoreModule : RecyclerView.OnScrollListener() {
+    var isAutoLoadMore = true
+    var isEnableLoadMoreIfNotFullPage = true
+    private var listener = {}
+    private var loading = false
+    private var ended = false
+
+    fun setOnLoadMoreListener(listener: () -> Unit) { this.listener = listener }
+
+    fun loadMoreComplete() { loading = false }
+
+    fun loadMoreEnd() { ended = true }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        // dy is 0 after a layout: then the end shows as the page doesn't fill the list.
+        if (!isAutoLoadMore || loading || ended || dy == 0 && !isEnableLoadMoreIfNotFullPage || recyclerView.canScrollVertically(1)) return
+        loading = true
+        listener()
+    }
+}
