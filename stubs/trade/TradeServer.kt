@@ -1,4 +1,4 @@
-// Stand-in for the trade server: the deal list (ct=trade&ac=list) computed from a data file, and its images.
+// Stand-in for the trade server: the deal list computed from a data file, and its images.
 package trade
 
 import com.google.gson.*

@@ -1,4 +1,4 @@
-// Stand-in for the adapter library com.chad.library (no reachable registry serves it): the members the app calls.
+// Stand-in for the adapter library com.chad.library, which no reachable registry serves.
 package com.chad.library.adapter.base
 
 import android.view.LayoutInflater
