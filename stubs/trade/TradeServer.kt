@@ -9,7 +9,7 @@ import java.net.*
 class TradeServer(private val pageSize: Int = 4) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url = "http://127.0.0.1:${server.address.port}/"
-    private val json = JsonParser.parseString(File("stubs/trade/deals.json").readText().replace("{base}", url)).asJsonObject
+    private val json = JsonParser.parseString(File("stubs/trade/deals.json").readText().replace("\"./", "\"$url")).asJsonObject
     var requests = 0
 
     init {

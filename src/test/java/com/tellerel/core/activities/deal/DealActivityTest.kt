@@ -46,7 +46,7 @@ fun RecyclerView.row(position: Int): View {
 
 fun View.text(vararg ids: Int) = ids.joinToString(" | ") { "${findViewById<TextView>(it).text}" }
 
-/** The start: shows page one and prints its rows. */
+/** The start: prints page one's rows. */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
