@@ -23,7 +23,6 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(private val layoutResId:
 
     override fun onBindViewHolder(holder: VH, position: Int) = convert(holder, data[position])
 
-    // Serves plain holders too: dataBinding is null where the layout has none.
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = BaseDataBindingHolder<Nothing>(
         LayoutInflater.from(parent.context).inflate(layouts[viewType] ?: layoutResId, parent, false)) as VH
 

@@ -2,6 +2,7 @@ package com.tellerel.core.activities.deal
 
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -103,6 +104,7 @@ class DealActivity : BaseActivity() {
                             }
                         }
                         adapter = ImageAdapter(R.layout.item_images, item.imgs)
+                        setOnTouchListener { _, e -> e.action == MotionEvent.ACTION_UP && performClick() }
                     }
 
                     holder.itemView.setOnClickListener { openDealDetail(item, it) }

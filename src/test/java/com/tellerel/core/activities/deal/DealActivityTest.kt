@@ -1,6 +1,7 @@
 package com.tellerel.core.activities.deal
 
 import android.os.Looper.getMainLooper
+import android.view.MotionEvent.*
 import android.view.View
 import android.webkit.WebView
 import android.widget.*
@@ -68,7 +69,8 @@ class DealActivityTest {
 
     private fun <T : View> header(id: Int) = list.row(0).findViewById<T>(id)
 
-    private inline fun <reified T> tap(view: View, vararg extras: Pair<String, Any>) = view.performClick().let {
+    private inline fun <reified T> tap(view: View, vararg extras: Pair<String, Any>) = listOf(ACTION_DOWN, ACTION_UP).forEach { view.dispatchTouchEvent(obtain(0, 0, it, 1f, 1f, 0)) }.let {
+        shadowOf(getMainLooper()).idle()
         val intent = shadowOf(list.context as DealActivity).nextStartedActivity
         assertEquals(T::class.java.name, intent.component!!.className)
         for ((key, value) in extras) assertEquals(value, intent.extras!!.get(key))

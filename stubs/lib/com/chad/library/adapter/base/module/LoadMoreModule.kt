@@ -19,7 +19,6 @@ class BaseLoadMoreModule : RecyclerView.OnScrollListener() {
     fun loadMoreEnd() { ended = true }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        // dy is 0 after a layout, as when the page doesn't fill the list.
         if (!isAutoLoadMore || loading || ended || dy == 0 && !isEnableLoadMoreIfNotFullPage || recyclerView.canScrollVertically(1)) return
         loading = true
         listener()
